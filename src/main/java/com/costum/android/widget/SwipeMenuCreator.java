@@ -1,0 +1,9 @@
+package com.costum.android.widget;
+
+public interface SwipeMenuCreator {
+
+	/**
+	 * Returns nothing, so any setup must be done on the passed menu.
+	 */
+	public void create(SwipeMenu menu);
+}

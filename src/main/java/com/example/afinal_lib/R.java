@@ -1,0 +1,17 @@
+package com.example.afinal_lib;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131099663;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131165227;
+        public static final int AppTheme = 2131165228;
+    }
+
+    public static final class drawable {
+        public static final int ic_launcher = 2130837609;
+    }
+}

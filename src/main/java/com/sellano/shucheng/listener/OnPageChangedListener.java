@@ -1,0 +1,10 @@
+package com.sellano.shucheng.listener;
+
+/**
+ * Told when the reader shows a new page or chapter, or when the text colour changes.
+ */
+public interface OnPageChangedListener {
+	public void onNewPage(int chapterIndex, int pageIndex);
+	public void onNewChapter(int chapterIndex);
+	public void onTextColor(int color);
+}
