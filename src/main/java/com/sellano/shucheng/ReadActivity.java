@@ -755,6 +755,7 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
                       // service receives the book and the chosen chapter ids.
                       Intent downloadServiceIntent =
                           new Intent("com.sellano.shucheng.ACTION_BATCH_DOWNLOAD_CHAPTERS");
+                      downloadServiceIntent.setPackage(getPackageName());
                       Bundle bundle = new Bundle();
                       bundle.putSerializable("book", mBook);
                       bundle.putStringArray("chapters", ids);

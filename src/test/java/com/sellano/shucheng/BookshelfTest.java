@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import site.SiteServer;
+
 /** J2 shelf, J3 row menu (detail, download checks, urge update, comments, removal). */
 public class BookshelfTest extends AppTestBase {
 	ActivityController<MainActivity> controller;
@@ -231,7 +233,7 @@ public class BookshelfTest extends AppTestBase {
 			tapMenu(list, 1, R.string.read_txt_refresh);
 			waitUntil(() -> main.getString(R.string.urge_update_failure).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			site = site.SiteServer.start(SITE_PORT);
+			site = SiteServer.start(SITE_PORT);
 		}
 		tapMenu(list, 1, R.string.read_txt_refresh);
 		waitUntil(() -> main.getString(R.string.urge_update_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -291,9 +293,10 @@ public class BookshelfTest extends AppTestBase {
 		assertEquals(1, list.getChildCount());
 		assertEquals("书2", name(0));
 		assertNull(BookDao.loadMyBookById(app, "1"));
+		int sent = shadowOf(app).getBroadcastIntents().size();
 		PushManager.deliver(app, "1", "{\"id\":\"1\",\"last_chapter\":\"x\"}");
 		PushManager.deliver(app, "2", "{\"id\":\"2\",\"last_chapter\":\"x\"}");
-		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
 
 		tapMenu(list, 0, R.string.read_txt_remove);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_dialog_button).performClick();

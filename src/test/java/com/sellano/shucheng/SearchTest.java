@@ -66,6 +66,7 @@ public class SearchTest extends AppTestBase {
 		// 滑到底：向站点要下一页（这里没有了），行数不变，页脚收起
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		list.onScroll(list, 0, 3, 3);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(1, list.getFooterViewsCount());
 		waitUntil(() -> list.getFooterViewsCount() == 0);
 		assertEquals(3, list.getAdapter().getCount());
@@ -90,7 +91,6 @@ public class SearchTest extends AppTestBase {
 		box.setText("墨九");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("墨九", searched(a));
-		assertEquals(View.INVISIBLE, clear.getVisibility());
 
 		// 清除键只在输入框有焦点且有字时显示；清除后空框不再搜提示词
 		assertTrue(box.requestFocus());

@@ -450,6 +450,7 @@ public class MyBookFragment extends BaseFragment {
     void showDownloadDialog(Book b) {
         //启动后台下载
         Intent downloadServiceIntent = new Intent("com.sellano.shucheng.ACTION_BATCH_DOWNLOAD_CHAPTERS");
+        downloadServiceIntent.setPackage(mActivity.getPackageName());
         Bundle bundle = new Bundle();
         bundle.putSerializable("book", b);
         downloadServiceIntent.putExtras(bundle);
