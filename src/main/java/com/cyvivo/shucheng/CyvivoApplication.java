@@ -3,9 +3,7 @@ package com.cyvivo.shucheng;
 import com.sellano.shucheng.ShuchengApplication;
 import com.sellano.shucheng.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 本站的书城：站点地址来自AndroidManifest的meta-data "site_base_url"
@@ -35,18 +33,7 @@ public class CyvivoApplication extends ShuchengApplication {
 	@Override
 	public String getInitBooksJson() {
 		try {
-			InputStream in = getAssets().open("init_books.json");
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return Utils.readStream(getAssets().open("init_books.json"), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -84,7 +84,13 @@ public class Utils {
 	}
 
 	public static String readFromCacheFile(File file, String charset) throws IOException {
-		InputStream in = new FileInputStream(file);
+		return readStream(new FileInputStream(file), charset);
+	}
+
+	/**
+	 * 读出流中的全部文本并关闭流
+	 */
+	public static String readStream(InputStream in, String charset) throws IOException {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
