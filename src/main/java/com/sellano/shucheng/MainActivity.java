@@ -50,6 +50,7 @@ public class MainActivity extends FragmentActivity implements BottomBar.OnItemCh
 		// 默认打开更新
 		if (PreferenceUtil.getInstance().getBooleanPreference("PushBookUpdate", true)) {
 			PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(this, "api_key"));
+			Utils.setTags(this);
 		}
 
 		// 友盟更新 5秒后自动检查更新

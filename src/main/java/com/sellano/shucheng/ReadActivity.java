@@ -1008,11 +1008,12 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
   }
 
   private void refreshBg() {
-    // The same background resource is used for the root, the loading view and the slogan, and the
-    // current theme's highlight is set again.
+    // The same background resource is used for the root, the loading view and the slogan, the
+    // slogan takes the page's text colour, and the current theme's highlight is set again.
     mReadRootLayout.setBackgroundResource(mBookPageFactory.getBgRes());
     mLoadingView.setReadBackground(mBookPageFactory.getBgRes());
     mTxtSelfWeburl.setBackgroundResource(mBookPageFactory.getBgRes());
+    mTxtSelfWeburl.setTextColor(mBookPageFactory.getTextColor());
     ViewGroup themeView = getViewByTheme(mBookPageFactory.getTheme());
     if (themeView != null) {
       themeView.getChildAt(0).setBackgroundResource(R.drawable.readbg_theme_highlight);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -58,7 +59,9 @@ public class BookDetailTest extends AppTestBase {
 		waitUntil(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertEquals(((Book) grid.getItemAtPosition(0)).mId, ((Book) started(a, BookDetailActivity.class).getSerializableExtra("book")).mId);
+		Book similar = (Book) started(a, BookDetailActivity.class).getSerializableExtra("book");
+		assertEquals(((Book) grid.getItemAtPosition(0)).mId, similar.mId);
+		detail(similar, false);
 		a.findViewById(R.id.btn_catalog).performClick();
 		assertEquals("2", ((Book) started(a, BookCatalogActivity.class).getSerializableExtra("book")).mId);
 		a.findViewById(R.id.btn_author_books).performClick();
@@ -116,13 +119,19 @@ public class BookDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void reloadFetchesTheBookFromTheSite() throws Exception {
+	public void reloadFetchesTheBookFromTheSiteAndFromTheCacheShowsJianjieAndSimilarBooks() throws Exception {
 		Book book = new Book();
 		book.mId = "7";
 		book.mName = "剑冢夜雨";
-		final Activity a = detail(book, true);
-		waitUntil(() -> "青石居士".equals(text(a, R.id.bookdetail_author)));
-		assertEquals("武侠仙侠", text(a, R.id.bookdetail_fenlei));
+		for (int i = 0; i < 2; i++) {
+			final Activity a = detail(book, true);
+			waitUntil(() -> "青石居士".equals(text(a, R.id.bookdetail_author)) && text(a, R.id.txt_jianjie).length() > 0
+					&& ((GridView) a.findViewById(R.id.bookdetail_grid_like)).getChildCount() > 0);
+			assertEquals("武侠仙侠", text(a, R.id.bookdetail_fenlei));
+			BookshelfTest.idle();
+			assertEquals(View.GONE, a.findViewById(R.id.jianjie_loading_view).findViewById(R.id.loading_layout).getVisibility());
+			assertEquals(View.GONE, a.findViewById(R.id.like_loading_view).findViewById(R.id.loading_layout).getVisibility());
+		}
 	}
 
 	@Test

@@ -27,11 +27,11 @@ import com.sellano.shucheng.model.Book;
 import com.sellano.shucheng.model.Fenlei;
 import com.sellano.shucheng.service.BatchDownloadChapterService;
 import com.sellano.shucheng.utils.PreferenceUtil;
-import com.sellano.shucheng.utils.Utils;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -278,7 +278,7 @@ public class BookshelfTest extends AppTestBase {
 	public void removeAsksThenDropsRowDatabaseRowCacheAndPushTagAndTheLastLeavesTheEmptyView() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		setShelf(book("1", 1), book("2", 1));
-		Utils.setTags(app);
+		PushManager.delTags(app, Arrays.asList("1", "2"));
 		final File cache = new File(app.getDir("txt", 0), "1");
 		cache.mkdirs();
 		new File(cache, "1.txt").createNewFile();

@@ -1,6 +1,7 @@
 package com.sellano.shucheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.sellano.shucheng.db.BookDao;
+import com.sellano.shucheng.fragment.SettingsFragment;
 import com.sellano.shucheng.model.Book;
+import com.sellano.shucheng.utils.PreferenceUtil;
 import com.sellano.shucheng.utils.Utils;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +43,8 @@ public class PushUpdateTest extends AppTestBase {
 
 	void startMain() throws Exception {
 		BookshelfTest.setShelf(BookshelfTest.book("1", 1), BookshelfTest.book("2", 1));
-		Utils.setTags(app);
+		// Tags that earlier tests left with the push stand-in go; the start sets the shelf's.
+		PushManager.delTags(app, Arrays.asList("1", "2"));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil(() -> shelf().getChildCount() == 2);
 	}
@@ -65,6 +71,22 @@ public class PushUpdateTest extends AppTestBase {
 				&& "书1".equals(((TextView) shelf().getChildAt(0).findViewById(R.id.txt_name)).getText().toString()));
 		assertEquals("第九章 新的开始", ((TextView) shelf().getChildAt(0).findViewById(R.id.txt_last_chapter)).getText().toString());
 		assertEquals(R.drawable.update_info_logo, BookshelfTest.mark(shelf().getChildAt(0)));
+	}
+
+	@Test
+	public void switchingPushOnInSettingsMakesTheInitialShelfBooksPushTags() throws Exception {
+		List<String> ids = BookDao.loadMyBookIds(app);
+		PushManager.delTags(app, ids);
+		PreferenceUtil.getInstance().updatePreference(SettingsFragment.PUSH_BOOK_UPDATE, false);
+		ViewGroup rows = SettingsTest.openSettings();
+		push(ids.get(0), "第九章");
+		assertFalse("第九章".equals(BookDao.loadMyBookById(app, ids.get(0)).mLastChapterName));
+
+		SettingsTest.tap(rows, 0);
+		for (String id : ids) {
+			push(id, "第九章");
+			assertEquals("第九章", BookDao.loadMyBookById(app, id).mLastChapterName);
+		}
 	}
 
 	@Test

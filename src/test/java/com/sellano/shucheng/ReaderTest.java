@@ -202,6 +202,8 @@ public class ReaderTest extends AppTestBase {
 		click(read, R.id.menu_mode);
 		assertEquals(color(R.color.read_mainmenu_theme_night_bg), ((ColorDrawable) root.getBackground()).getColor());
 		assertEquals(read.getString(R.string.readmode_normal), mode.getText().toString());
+		TextView slogan = (TextView) read.findViewById(R.id.read_self_weburl);
+		assertEquals(color(R.color.read_mainmenu_theme_night_font), slogan.getCurrentTextColor());
 		click(read, R.id.menu_mode);
 		assertEquals(color(R.color.read_mainmenu_theme3_bg), ((ColorDrawable) root.getBackground()).getColor());
 		assertEquals(read.getString(R.string.readmode_night), mode.getText().toString());
@@ -238,6 +240,14 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
 				Settings.System.getInt(read.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
 		assertEquals(100 / 255f, read.getWindow().getAttributes().screenBrightness, 0.001f);
+
+		// 夜间模式下选的主题在重新打开时还在
+		click(read, R.id.menu_mode);
+		click(read, R.id.read_theme2);
+		assertEquals(color(R.color.read_mainmenu_theme2_font), slogan.getCurrentTextColor());
+		ReadActivity again = open(shelfBook("1"), -1).get();
+		assertEquals(color(R.color.read_mainmenu_theme2_bg), ((ColorDrawable) again.findViewById(R.id.read_root_layout).getBackground()).getColor());
+		assertEquals(read.getString(R.string.readmode_night), ((TextView) again.findViewById(R.id.menu_mode_name)).getText().toString());
 	}
 
 	static int color(int id) {

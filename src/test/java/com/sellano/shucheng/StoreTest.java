@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -105,9 +106,12 @@ public class StoreTest extends AppTestBase {
 		waitUntil(() -> search.getTag() != null);
 		String first = (String) search.getTag();
 		assertEquals(String.format("大家都在看《%s》", first), search.getHint().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		String next = (String) search.getTag();
-		assertTrue(tags.contains(first) && tags.contains(next) && !first.equals(next));
+		String next = first;
+		for (int i = 1; i <= tags.size(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			next = (String) search.getTag();
+			assertEquals(tags.get((tags.indexOf(first) + i) % tags.size()), next);
+		}
 
 		main.findViewById(R.id.searchButtonLayout).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -128,6 +132,19 @@ public class StoreTest extends AppTestBase {
 		}
 		page(main, 0).getView().findViewById(R.id.btn_no_content).performClick();
 		waitUntil(() -> page(main, 0).getAdapter().getCount() == 20);
+
+		// 分类 too
+		site.stop();
+		final View fenlei;
+		try {
+			((ViewPager) main.findViewById(R.id.vpPager)).setCurrentItem(4);
+			fenlei = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpPager + ":4").getView();
+			waitUntil(() -> main.getString(R.string.network_error).equals(((TextView) fenlei.findViewById(R.id.txt_no_content)).getText().toString()));
+		} finally {
+			site = SiteServer.start(SITE_PORT);
+		}
+		fenlei.findViewById(R.id.btn_no_content).performClick();
+		waitUntil(() -> ((GridView) fenlei.findViewById(R.id.grid_fenlei)).getChildCount() == 5);
 	}
 
 	@Test
@@ -137,7 +154,10 @@ public class StoreTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		final GridView grid = (GridView) main.findViewById(R.id.grid_fenlei);
 		waitUntil(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() == 5);
-		assertEquals("武侠仙侠", ((TextView) grid.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
+		TextView name = (TextView) grid.getChildAt(1).findViewById(R.id.txt_name);
+		assertEquals("武侠仙侠", name.getText().toString());
+		assertEquals(main.getResources().getColor(R.color.light_theme_text), name.getCurrentTextColor());
+		assertEquals(Math.round(48 * main.getResources().getDisplayMetrics().density), name.getHeight());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FenleiBooksActivity.class.getName(), intent.getComponent().getClassName());

@@ -297,6 +297,7 @@ public class BookDetailFragment extends ExFragment implements View.OnClickListen
 			intent.putExtra("book", mBook);
 			startActivity(intent);
 		} else if (view.getId() == R.id.share_layout) {
+			Utils.initUmengSocial(getActivity(), mController, mBook);
 			mController.openShare(getActivity(), false);
 		} else if (view.getId() == R.id.like_layout) {
 			new Thread(new Runnable() {

@@ -93,6 +93,7 @@ public class FenleiFragment extends ExFragment {
 		});
 		mLoadingView = (LoadingView) mContentView
 				.findViewById(R.id.loading_view);
+		mLoadingView.setRetryLoadCallback(this);
 		// Runs after onAttach, so mActivity is already set when the loading state is posted.
 		loadData();
 		return mContentView;

@@ -257,6 +257,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			PushManager.startWork(getActivity(),
 					0,
 					Utils.getMetaValue(getActivity(), "api_key"));
+			Utils.setTags(getActivity());
 		} else {
 			PushManager.stopWork(getActivity());
 		}

@@ -38,6 +38,7 @@ public class HomeTitleBar extends LinearLayout {
 				mSearchText.setHint(String.format("大家都在看《%s》", mTags.get(mIndex)));
 				mSearchText.setTag(mTags.get(mIndex));
 				mIndex = (mIndex + 1) % mTags.size();
+				removeMessages(0);
 				sendEmptyMessageDelayed(0, 5000);
 			}
 		};

@@ -1,6 +1,7 @@
 package com.sellano.shucheng.ui;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ public class LoadingView extends LinearLayout {
 	TextView	 mTxtNoContentHint;
 	Button		 mBtnRetry;
 	RetryLoadCallback mRetryLoadCallback;
+	Handler mHandler = new Handler(Looper.getMainLooper());
 	
 	public LoadingView(Context context) {
 		this(context, null);
@@ -64,10 +66,10 @@ public class LoadingView extends LinearLayout {
 				}
 			}
 		};
-		// Off the main thread the change is posted to this view's queue and runs later. On the
-		// main thread it runs at once, before this method returns.
+		// Off the main thread the change is posted to the main looper and runs later, in the order
+		// the states were asked for. On the main thread it runs at once, before this method returns.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			post(runnable);
+			mHandler.post(runnable);
 		} else {
 			runnable.run();
 		}
@@ -84,7 +86,7 @@ public class LoadingView extends LinearLayout {
 			}
 		};
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			post(runnable);
+			mHandler.post(runnable);
 		} else {
 			runnable.run();
 		}
@@ -102,7 +104,7 @@ public class LoadingView extends LinearLayout {
 			}
 		};
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			post(runnable);
+			mHandler.post(runnable);
 		} else {
 			runnable.run();
 		}
@@ -124,7 +126,7 @@ public class LoadingView extends LinearLayout {
 			}
 		};
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			post(runnable);
+			mHandler.post(runnable);
 		} else {
 			runnable.run();
 		}
@@ -149,7 +151,7 @@ public class LoadingView extends LinearLayout {
 			}
 		};
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			post(runnable);
+			mHandler.post(runnable);
 		} else {
 			runnable.run();
 		}
@@ -168,7 +170,7 @@ public class LoadingView extends LinearLayout {
 			}
 		};
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			post(runnable);
+			mHandler.post(runnable);
 		} else {
 			runnable.run();
 		}

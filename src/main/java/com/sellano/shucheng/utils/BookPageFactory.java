@@ -175,9 +175,9 @@ public class BookPageFactory {
 
 		mTheme = theme;
 
-		// Choosing a theme clears night mode in memory, but the stored IsNightMode value is not
-		// rewritten here.
+		// Choosing a theme clears night mode, in memory and in the stored IsNightMode value.
 		mIsNightMode = false;
+        PreferenceUtil.getInstance().updatePreference("IsNightMode", mIsNightMode);
 
         PreferenceUtil.getInstance().updatePreference("ReadTheme", mTheme);
 
