@@ -280,12 +280,15 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     if (intent != null) {
-      // The book and chapter are taken from the new intent the same way as in onCreate. Views and
-      // the factory are reused and only the data is reloaded.
+      // The book and chapter are taken from the new intent the same way as in onCreate. Views are
+      // reused; the catalog and the page factory belong to the previous book and are made anew.
       mBook = (Book) intent.getSerializableExtra("book");
       if (mBook == null) {
         finish();
       } else {
+        mCatalogList = null;
+        mBookPageFactory =
+            new BookPageFactory(this, mScreenWidth, mScreenHeight, mBook, mReadPageView);
         mChapterIndex = intent.getIntExtra("chapter", -1);
         if (mChapterIndex < 0) {
           mChapterIndex =
@@ -723,9 +726,9 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
     MobclickAgent.onEvent(ShuchengApplication.getInstance(), "download", map);
     hideMenu();
     final String[] options;
-    // The count includes the current chapter. With 100 chapters at index 50 it is 50, so the "50"
-    // option is shown, and DOWNLOAD_50 then yields the 49 chapters after it.
-    if ((mCatalogList.size() - mChapterIndex) >= 50) {
+    // The count leaves out the current chapter. With 100 chapters at index 49 it is 50, so the "50"
+    // option is shown, and DOWNLOAD_50 then yields the 50 chapters after it.
+    if ((mCatalogList.size() - mChapterIndex - 1) >= 50) {
       options = new String[] { "后面50章", "后面全部", "全部" };
     } else {
       options = new String[] { "后面全部", "全部" };
@@ -1095,10 +1098,10 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
 
           // 预加载下一章
           if (mChapterIndex < mCatalogList.size() - 1) {
+            final Catalog catalog = mCatalogList.get(mChapterIndex + 1);
             new Thread(new Runnable() {
               @Override
               public void run() {
-                Catalog catalog = mCatalogList.get(mChapterIndex + 1);
                 try {
                   ApiClient.loadChapterContent(ReadActivity.this, mBook.mId, catalog.mId,
                       CHAPTER_CACHE_TTL);
@@ -1479,7 +1482,7 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
     public void onInterstitialRealClickAd(String adName) {
       Map<String, String> dy_map = new HashMap<String, String>();
       dy_map.put("adName", adName);
-      MobclickAgent.onEvent(ReadActivity.this, "onInterstitialRealClickAd");
+      MobclickAgent.onEvent(ReadActivity.this, "onInterstitialRealClickAd", dy_map);
     }
 
     @Override
@@ -1517,7 +1520,7 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
     public void onInterstitialClickAd(String adName) {
       Map<String, String> dy_map = new HashMap<String, String>();
       dy_map.put("adName", adName);
-      MobclickAgent.onEvent(ReadActivity.this, "onInterstitialClickAd");
+      MobclickAgent.onEvent(ReadActivity.this, "onInterstitialClickAd", dy_map);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.sellano.shucheng;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.umeng.analytics.MobclickAgent;
 import com.sellano.shucheng.fragment.SearchResultFragment;
@@ -24,9 +25,15 @@ public class SearchActivity extends BaseActivity implements OnSearchListener {
         final SearchTagsFragment searchTagsFragment = new SearchTagsFragment();
         searchTagsFragment.setmOnSearchListener(this);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, searchTagsFragment)
-                .commit();
+        // A recreated screen keeps the fragment it showed; restored tags get this listener again.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (shown instanceof SearchTagsFragment) {
+            ((SearchTagsFragment) shown).setmOnSearchListener(this);
+        } else if (shown == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_content, searchTagsFragment)
+                    .commit();
+        }
 
         // keyword stays null when there is no intent or no "keyword" extra.
         showSearch(keyword);

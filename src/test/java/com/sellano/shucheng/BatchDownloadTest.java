@@ -34,18 +34,27 @@ import site.SiteServer;
 public class BatchDownloadTest extends AppTestBase {
 	Application app = RuntimeEnvironment.getApplication();
 
-	/** Runs the service on the intent; returns the text of each notice it posts, in order. */
-	List<String> download(Book book, String[] chapters) throws Exception {
+	Intent intent(Book book, String[] chapters) {
 		Intent intent = new Intent(BatchDownloadChapterService.ACTION_BATCH_DOWNLOAD_CHAPTERS);
 		intent.putExtra("book", book);
 		if (chapters != null)
 			intent.putExtra("chapters", chapters);
+		return intent;
+	}
+
+	/**
+	 * Queues the intents on the service as startService does, with the main looper held; returns the
+	 * text of each notice posted for the book, in order.
+	 */
+	List<String> download(Book book, Intent... intents) throws Exception {
 		ServiceController<BatchDownloadChapterService> service =
-				Robolectric.buildService(BatchDownloadChapterService.class, intent).create().startCommand(0, 1);
+				Robolectric.buildService(BatchDownloadChapterService.class).create();
+		for (int i = 0; i < intents.length; i++)
+			service.get().onStartCommand(intents[i], 0, i + 1);
 		long end = System.currentTimeMillis() + 10000;
-		while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end)
+		while (shadowOf(service.get()).getStopSelfId() < intents.length && System.currentTimeMillis() < end)
 			Thread.sleep(20);
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(intents.length, shadowOf(service.get()).getStopSelfId());
 		// the worker is done; its notices wait on the main looper, one task each
 		List<String> notices = new ArrayList<String>();
 		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -79,8 +88,8 @@ public class BatchDownloadTest extends AppTestBase {
 	public void givenChaptersAreSavedCountedAndReportedAtStartEveryTenAndEnd() throws Exception {
 		Book book = BookshelfTest.book("2", 1);
 		String[] ids = { "1", "2", "3", "91", "92", "93", "94", "95", "96", "97", "4" };
-		List<String> notices = download(book, ids);
-		assertEquals("[《书2》已成功下载0/11章, 《书2》已成功下载3/11章 失败8, 《书2》下载结束：成功下载3/11章 失败8]",
+		List<String> notices = download(book, intent(book, ids));
+		assertEquals("[《书2》已成功下载0/11章, 《书2》已成功下载3/11章 失败7, 《书2》下载结束：成功下载3/11章 失败8]",
 				notices.toString());
 		assertTrue(chapter("2", "3").length() > 0);
 		assertFalse(chapter("2", "91").exists());
@@ -89,10 +98,23 @@ public class BatchDownloadTest extends AppTestBase {
 	@Test
 	public void wholeCatalogWithoutProgressSettingPostsOnlyTheEnd() throws Exception {
 		PreferenceUtil.getInstance().updatePreference("BatchDownloadProgress", false);
-		List<String> notices = download(BookshelfTest.book("3", 0), null);
+		Book book = BookshelfTest.book("3", 0);
+		List<String> notices = download(book, intent(book, null));
 		assertEquals("[《书3》下载结束：成功下载3/3章]", notices.toString());
 		for (String c : new String[] { "1", "2", "3" })
 			assertTrue(chapter("3", c).length() > 0);
+	}
+
+	@Test
+	public void queuedBooksEachGetTheirOwnNoticeOpeningThatBook() throws Exception {
+		Book first = BookshelfTest.book("2", 1), second = BookshelfTest.book("3", 0);
+		assertEquals("[《书2》已成功下载0/2章, 《书2》下载结束：成功下载2/2章]",
+				download(first, intent(first, new String[] { "1", "2" }), intent(second, null)).toString());
+		assertEquals("《书3》下载结束：成功下载3/3章", text(notification(second)));
+		for (Book book : new Book[] { first, second }) {
+			Intent open = shadowOf(notification(book).contentIntent).getSavedIntent();
+			assertEquals(book.mId, ((Book) open.getSerializableExtra("book")).mId);
+		}
 	}
 
 	@Test
@@ -101,7 +123,7 @@ public class BatchDownloadTest extends AppTestBase {
 		site.stop();
 		List<String> notices;
 		try {
-			notices = download(book, null);
+			notices = download(book, intent(book, null));
 		} finally {
 			site = SiteServer.start(SITE_PORT);
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -84,6 +85,20 @@ public class BookDetailTest extends AppTestBase {
 		like.performClick();
 		waitUntil(() -> "0".equals(text(a, R.id.like_count)));
 		assertEquals(R.drawable.umeng_socialize_action_unlike, shadowOf(((ImageView) like.getChildAt(0)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void recycledSimilarBookRowOnMobileDataWithCoversOffShowsNoOldCover() throws Exception {
+		ReaderTest.network(ConnectivityManager.TYPE_WIFI);
+		Activity a = detail(ApiClient.loadBookDetail(ShuchengApplication.getInstance(), "2", 0), false);
+		final GridView grid = (GridView) a.findViewById(R.id.bookdetail_grid_like);
+		waitUntil(() -> grid.getChildCount() == 4);
+		final ImageView cover = (ImageView) grid.getChildAt(0).findViewById(R.id.img_bookcover);
+		waitUntil(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.default_book);
+
+		ReaderTest.network(ConnectivityManager.TYPE_MOBILE);
+		grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+		assertEquals(R.drawable.default_book, shadowOf(cover.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.sellano.shucheng.db.BookDao;
 import com.sellano.shucheng.model.Book;
 import com.sellano.shucheng.net.Configs;
+import com.sellano.shucheng.utils.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +155,19 @@ public class ReaderTest extends AppTestBase {
 		c.pause().stop().destroy();
 		assertEquals("第二章 雨中来客", shelfBook("1").mLastReadChapterName);
 		assertEquals("(第2/4章)第二章 雨中来客", header(open(shelfBook("1"), -1).get()));
+	}
+
+	@Test
+	public void openReaderTakesAnotherBookWithItsOwnCatalogAndPlace() throws Exception {
+		ActivityController<ReadActivity> c = open(BookshelfTest.book("2", 1), 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+		intent.putExtra("book", shelfBook("1"));
+		c.newIntent(intent);
+		final ReadActivity read = c.get();
+		waitUntil(() -> "(第1/4章)第一章 铁匠铺的灯".equals(header(read)));
+		click(read, R.id.next_page);
+		assertEquals(1, PreferenceUtil.getInstance().getIntPreference("KEY_LAST_READ_PAGE_1", 0));
+		assertEquals(0, PreferenceUtil.getInstance().getIntPreference("KEY_LAST_READ_PAGE_2", 0));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.sellano.shucheng.model.Book;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
@@ -75,6 +76,22 @@ public class SearchTest extends AppTestBase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("剑冢夜雨", ((Book) detail.getSerializableExtra("book")).mName);
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsResultsAndItsTagsStillSearch() throws Exception {
+		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(ShuchengApplication.getInstance(), SearchActivity.class)).setup();
+		shown(c.get());
+		c.recreate();
+		final TagCloudLinkView cloud = (TagCloudLinkView) ((ViewGroup) shown(c.get()).getView()).getChildAt(0);
+		waitUntil(() -> cloud.getChildCount() > 0);
+		cloud.getChildAt(6).performClick();
+		assertEquals("青石居士", searched(c.get()));
+
+		c.recreate();
+		assertTrue(shown(c.get()) instanceof SearchResultFragment);
+		assertEquals("青石居士", searched(c.get()));
 	}
 
 	@Test

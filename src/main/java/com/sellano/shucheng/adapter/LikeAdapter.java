@@ -81,6 +81,10 @@ public class LikeAdapter extends BaseAdapter {
         //WiFi下，或移动网络且设置了显示封面时，加载封面
         if(Utils.isWifiConnected(mContext)||(Utils.isMobileConnected(mContext)&&PreferenceUtil.getInstance().getBooleanPreference("ShowBookCover", false))){
             ShuchengApplication.getImageLoader().displayImage(mLikeBookList.get(position).mCoverUrl, viewHolder.mImgCover, options);
+        }else{
+            // A recycled row drops the cover of the book it showed before.
+            ShuchengApplication.getImageLoader().cancelDisplayTask(viewHolder.mImgCover);
+            viewHolder.mImgCover.setImageResource(R.drawable.default_book);
         }
 
         final Book book = mLikeBookList.get(position);

@@ -103,6 +103,10 @@ public class MyBooksAdapter extends BaseAdapter {
         //WiFi下，或移动网络且设置了显示封面时，加载封面
         if(Utils.isWifiConnected(mContext)||(Utils.isMobileConnected(mContext)&&PreferenceUtil.getInstance().getBooleanPreference("ShowBookCover", false))){
             ShuchengApplication.getImageLoader().displayImage(book.mCoverUrl, holder.mImgCover, options);
+        }else{
+            // A recycled row drops the cover of the book it showed before.
+            ShuchengApplication.getImageLoader().cancelDisplayTask(holder.mImgCover);
+            holder.mImgCover.setImageResource(R.drawable.default_book);
         }
 
         // Icon priority is update, then unread, then none; resource 0 clears the icon left by a

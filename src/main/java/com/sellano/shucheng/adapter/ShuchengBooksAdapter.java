@@ -176,6 +176,10 @@ public class ShuchengBooksAdapter extends BaseAdapter {
 		if (Utils.isWifiConnected(mContext)||Utils.isMobileConnected(mContext)&&PreferenceUtil.getInstance().getBooleanPreference("ShowBookCover", false)) {
 			ShuchengApplication.getImageLoader().displayImage(book.mCoverUrl,
 					holder.mImgCover, options);
+		} else {
+			// A recycled row drops the cover of the book it showed before.
+			ShuchengApplication.getImageLoader().cancelDisplayTask(holder.mImgCover);
+			holder.mImgCover.setImageResource(R.drawable.default_book);
 		}
 		return convertView;
 	}

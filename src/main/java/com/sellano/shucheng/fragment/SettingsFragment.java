@@ -206,7 +206,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 						break;
 					case 2: // none wifi
 						Toast.makeText(ShuchengApplication.getInstance(),
-								"当前网络不是移动网络,请在wifi下更新", Toast.LENGTH_SHORT)
+								"当前网络不是wifi网络,请在wifi下更新", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 3: // time out

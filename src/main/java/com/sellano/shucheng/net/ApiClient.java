@@ -723,7 +723,7 @@ public class ApiClient {
         // Cached per book and chapter pair. The chapter id is sent as "id" and the book id as
         // "bookid".
         File chapterUrl = new File(cacheDir, String.format(CHAPTER_URL_FILE, bookid, chapterid));
-        if(!chapterUrl.exists() || chapterUrl.length() == 0) {
+        if(!chapterUrl.exists() || chapterUrl.length() == 0 || System.currentTimeMillis() - chapterUrl.lastModified() > cacheTtl) {
             FinalHttp fh = new FinalHttp();
             AjaxParams params = new AjaxParams();
             params.put("id", String.valueOf(chapterid));

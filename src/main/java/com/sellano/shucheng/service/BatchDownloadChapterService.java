@@ -41,13 +41,17 @@ public class BatchDownloadChapterService extends IntentService {
 	int mFailureCount = 0;
 
 	/**
-	 * Built with the service, so it runs on the main thread. Counts are read when a message is
-	 * handled, so they can be newer than when it was sent.
+	 * Built with the service, so it runs on the main thread. Each message carries the book, chapters
+	 * and counts as they were when it was sent, since the worker may have moved on to the next intent.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			Book mBook = (Book) ((Object[]) msg.obj)[0];
+			String[] mChapterIds = (String[]) ((Object[]) msg.obj)[1];
+			int mSuccessCount = msg.arg1;
+			int mFailureCount = msg.arg2;
 			switch (msg.what) {
 			// Start notice, showing 0 of the total chapters.
 			case 0: // BatchDownloadStarted
@@ -56,7 +60,7 @@ public class BatchDownloadChapterService extends IntentService {
 						ReadActivity.class);
 				i.putExtra("book", mBook);
 				PendingIntent intent = PendingIntent.getActivity(
-						getApplicationContext(), 0, i, 0);
+						getApplicationContext(), Integer.parseInt(mBook.mId), i, 0);
 				Notification notification = new Notification();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.icon = ShuchengApplication.getInstance()
@@ -81,7 +85,7 @@ public class BatchDownloadChapterService extends IntentService {
 						ReadActivity.class);
 				ii.putExtra("book", mBook);
 				PendingIntent pi = PendingIntent.getActivity(
-						getApplicationContext(), 0, ii, 0);
+						getApplicationContext(), Integer.parseInt(mBook.mId), ii, 0);
 				Notification notifi = new Notification();
 				notifi.flags |= Notification.FLAG_AUTO_CANCEL;
 				notifi.icon = ShuchengApplication.getInstance()
@@ -114,7 +118,7 @@ public class BatchDownloadChapterService extends IntentService {
 						ReadActivity.class);
 				iii.putExtra("book", mBook);
 				PendingIntent intentt = PendingIntent.getActivity(
-						getApplicationContext(), 0, iii, 0);
+						getApplicationContext(), Integer.parseInt(mBook.mId), iii, 0);
 				Notification notification2 = new Notification();
 				notification2.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification2.icon = ShuchengApplication.getInstance()
@@ -214,7 +218,8 @@ public class BatchDownloadChapterService extends IntentService {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(4); // BatchDownloadFailed
+						handler.obtainMessage(4, mSuccessCount, mFailureCount,
+								new Object[] { mBook, mChapterIds }).sendToTarget(); // BatchDownloadFailed
 						return;
 					}
 				}
@@ -224,7 +229,8 @@ public class BatchDownloadChapterService extends IntentService {
 					// preference, which defaults to on.
 					if (PreferenceUtil.getInstance().getBooleanPreference(
 							"BatchDownloadProgress", true)) {
-						handler.sendEmptyMessage(0); // BatchDownloadStarted
+						handler.obtainMessage(0, mSuccessCount, mFailureCount,
+								new Object[] { mBook, mChapterIds }).sendToTarget(); // BatchDownloadStarted
 					}
 					// Each chapter is counted exactly once, as a success or a failure. Null
 					// content counts as a failure, and catching Throwable keeps one bad chapter
@@ -250,12 +256,14 @@ public class BatchDownloadChapterService extends IntentService {
 											"BatchDownloadProgress",
 											true)
 									&& (mSuccessCount + mFailureCount) % 10 == 0) {
-								handler.sendEmptyMessage(1); // BatchDownloadProgress
+								handler.obtainMessage(1, mSuccessCount, mFailureCount,
+										new Object[] { mBook, mChapterIds }).sendToTarget(); // BatchDownloadProgress
 							}
 						}
 					}
 					// Sent even when the progress preference is off.
-					handler.sendEmptyMessage(2);// BatchDownloadFinished
+					handler.obtainMessage(2, mSuccessCount, mFailureCount,
+							new Object[] { mBook, mChapterIds }).sendToTarget();// BatchDownloadFinished
 				}
 			}
 		}

@@ -80,6 +80,7 @@ public class SettingsItemView extends LinearLayout {
             mSubTitleView.setVisibility(View.GONE);
         } else {
             mSubTitleView.setText(subtitleResId);
+            mSubTitleView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -90,6 +91,7 @@ public class SettingsItemView extends LinearLayout {
             mSubTitleView.setVisibility(View.GONE);
         } else {
             mSubTitleView.setText(subtitle);
+            mSubTitleView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -147,8 +147,11 @@ public class BookPageFactory {
 		// not fit.
 		mbyteBufLen = (int) lLen;
 
-		mByteBuf = new RandomAccessFile(mBookFile, "r").getChannel().map(
+		// The mapping stays valid after the file is closed.
+		RandomAccessFile file = new RandomAccessFile(mBookFile, "r");
+		mByteBuf = file.getChannel().map(
 				FileChannel.MapMode.READ_ONLY, 0, lLen);
+		file.close();
 
 		// A negative begin keeps the previous offset.
 		if (begin >= 0) {
