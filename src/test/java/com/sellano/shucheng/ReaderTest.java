@@ -300,6 +300,8 @@ public class ReaderTest extends AppTestBase {
 		FileOutputStream bad = new FileOutputStream(cached);
 		bad.write("坏\n".getBytes("GBK"));
 		bad.close();
+		// cached earlier, as a chapter is: a refresh in the file's own millisecond would take it as fresh
+		cached.setLastModified(System.currentTimeMillis() - 60000);
 		ViewGroup operations = (ViewGroup) read.findViewById(R.id.operation_layout);
 		operations.getChildAt(0).performClick();
 		waitUntil(() -> yema(read).startsWith("1/") && firstLine(read).startsWith("\u3000\u3000清河镇不大"));
