@@ -192,6 +192,12 @@ public class BatchDownloadChapterService extends IntentService {
 		return super.onBind(intent);
 	}
 
+	/** Sends the notice with this intent's book, chapters and counts as they are now. */
+	private void sendNotice(int what) {
+		handler.obtainMessage(what, mSuccessCount, mFailureCount,
+				new Object[] { mBook, mChapterIds }).sendToTarget();
+	}
+
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null
@@ -218,8 +224,7 @@ public class BatchDownloadChapterService extends IntentService {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.obtainMessage(4, mSuccessCount, mFailureCount,
-								new Object[] { mBook, mChapterIds }).sendToTarget(); // BatchDownloadFailed
+						sendNotice(4); // BatchDownloadFailed
 						return;
 					}
 				}
@@ -229,8 +234,7 @@ public class BatchDownloadChapterService extends IntentService {
 					// preference, which defaults to on.
 					if (PreferenceUtil.getInstance().getBooleanPreference(
 							"BatchDownloadProgress", true)) {
-						handler.obtainMessage(0, mSuccessCount, mFailureCount,
-								new Object[] { mBook, mChapterIds }).sendToTarget(); // BatchDownloadStarted
+						sendNotice(0); // BatchDownloadStarted
 					}
 					// Each chapter is counted exactly once, as a success or a failure. Null
 					// content counts as a failure, and catching Throwable keeps one bad chapter
@@ -256,14 +260,12 @@ public class BatchDownloadChapterService extends IntentService {
 											"BatchDownloadProgress",
 											true)
 									&& (mSuccessCount + mFailureCount) % 10 == 0) {
-								handler.obtainMessage(1, mSuccessCount, mFailureCount,
-										new Object[] { mBook, mChapterIds }).sendToTarget(); // BatchDownloadProgress
+								sendNotice(1); // BatchDownloadProgress
 							}
 						}
 					}
 					// Sent even when the progress preference is off.
-					handler.obtainMessage(2, mSuccessCount, mFailureCount,
-							new Object[] { mBook, mChapterIds }).sendToTarget();// BatchDownloadFinished
+					sendNotice(2);// BatchDownloadFinished
 				}
 			}
 		}
