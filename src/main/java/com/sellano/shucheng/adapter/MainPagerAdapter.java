@@ -12,7 +12,7 @@ public class MainPagerAdapter   {
      * 0 is My Books, 1 is Books, 2 is Settings; any other index gives null. A new fragment is
      * built on each call.
      */
-    public static Fragment getItem(int arg0) {
-      return arg0==0?new MyBookFragment():(arg0==1?new BooksFragment():(arg0==2?new SettingsFragment(): null));
+    public static Fragment getItem(int position) {
+      return position==0?new MyBookFragment():(position==1?new BooksFragment():(position==2?new SettingsFragment(): null));
     }
 }

@@ -56,11 +56,11 @@ public class SettingsWebviewFragment extends Fragment implements LoadingView.Ret
 		mWebView.loadUrl(mWebUrl);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView paramWebView, String paramString) {
-				super.onPageFinished(paramWebView, paramString);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				// Only the finish of the main URL, compared without case, updates the loading
 				// view. Other pages finishing are ignored.
-				if (mWebUrl.equalsIgnoreCase(paramString)) {
+				if (mWebUrl.equalsIgnoreCase(url)) {
 					if (!mLoadError) {
 						mLoadingView.onSuccess();
 					} else {
@@ -70,18 +70,18 @@ public class SettingsWebviewFragment extends Fragment implements LoadingView.Ret
 			}
 
 			@Override
-			public void onPageStarted(WebView paramWebView,
-					String paramString, Bitmap paramBitmap) {
+			public void onPageStarted(WebView view,
+					String url, Bitmap favicon) {
 				mLoadingView.onLoading();
 				mLoadError |= false;
-				super.onPageStarted(paramWebView, paramString, paramBitmap);
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView paramWebView,
-					String paramString) {
+			public boolean shouldOverrideUrlLoading(WebView view,
+					String url) {
 				// Every link is opened inside this WebView.
-				mWebView.loadUrl(paramString);
+				mWebView.loadUrl(url);
 				return true;
 			}
 

@@ -60,7 +60,7 @@ public class HomeTitleBar extends LinearLayout {
 		mSearchText = (EditText) findViewById(R.id.searchText);
 		
 		mSearchLayout.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), SearchActivity.class);
 				intent.putExtra("keyword", (String)mSearchText.getTag());
 				getContext().startActivity(intent);
