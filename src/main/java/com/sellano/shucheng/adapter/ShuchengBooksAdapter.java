@@ -103,7 +103,7 @@ public class ShuchengBooksAdapter extends BaseAdapter {
 					.findViewById(R.id.txt_fenlei);
 			holder.mTxtLastChapter = (TextView) convertView
 					.findViewById(R.id.txt_last_chapter);
-			holder.mImgOperation = (Button) convertView
+			holder.mBtnOperation = (Button) convertView
 					.findViewById(R.id.btn_operation);
 			convertView.setTag(holder);
 		}
@@ -138,10 +138,10 @@ public class ShuchengBooksAdapter extends BaseAdapter {
 		// After the add click, this check is what flips the row to "open for read" once
 		// notifyDataSetChanged redraws it.
 		if (mMyBookIds != null && mMyBookIds.contains(book.mId)) {
-			holder.mImgOperation
+			holder.mBtnOperation
 					.setBackgroundResource(R.drawable.new_card_update_btn_bg);
-			holder.mImgOperation.setText(R.string.open_for_read);
-			holder.mImgOperation.setOnClickListener(new View.OnClickListener() {
+			holder.mBtnOperation.setText(R.string.open_for_read);
+			holder.mBtnOperation.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, ReadActivity.class);
@@ -150,10 +150,10 @@ public class ShuchengBooksAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			holder.mImgOperation
+			holder.mBtnOperation
 					.setBackgroundResource(R.drawable.new_card_install_btn_bg);
-			holder.mImgOperation.setText(R.string.add_to_bookself);
-			holder.mImgOperation.setOnClickListener(new View.OnClickListener() {
+			holder.mBtnOperation.setText(R.string.add_to_bookself);
+			holder.mBtnOperation.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					BookDao.addBook(mContext, book);
@@ -219,9 +219,9 @@ public class ShuchengBooksAdapter extends BaseAdapter {
 	/**
 	 * Skips a book already in the list, as judged by Book.equals through contains.
 	 */
-	private void add(Book pMangaList) {
-		if (!mBookList.contains(pMangaList)) {
-			mBookList.add(pMangaList);
+	private void add(Book pBook) {
+		if (!mBookList.contains(pBook)) {
+			mBookList.add(pBook);
 		}
 	}
 
@@ -264,6 +264,6 @@ public class ShuchengBooksAdapter extends BaseAdapter {
 		public TextView mTxtState;
 		public TextView mTxtFenlei;
 		public TextView mTxtLastChapter;
-		public Button mImgOperation;
+		public Button mBtnOperation;
 	}
 }

@@ -10,8 +10,8 @@ import com.sellano.shucheng.R;
 import com.sellano.shucheng.ui.BottomBar;
 
 /**
- * Thin wrapper over the BottomBar view. Its setters and getters work only after onCreateView,
- * while mBottomBar is still null.
+ * Thin wrapper over the BottomBar view. Its setters and getters work only after onCreateView;
+ * before it mBottomBar is still null.
  */
 public class BottomBarFragment extends Fragment {
 	BottomBar mBottomBar;

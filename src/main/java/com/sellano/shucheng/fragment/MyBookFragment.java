@@ -424,7 +424,7 @@ public class MyBookFragment extends BaseFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         //启动后台下载
-                                        showDownloadDialog(b);
+                                        startBatchDownload(b);
                                     }
                                 })
                        .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -438,16 +438,16 @@ public class MyBookFragment extends BaseFragment {
                 mEasyDialog.hideButtonDividers();
                 mEasyDialog.show();
              } else {
-                 showDownloadDialog(b);
+                 startBatchDownload(b);
              }                
         }
     }
 
     /**
-     * This starts the batch download service directly through its action string, with the book
-     * serialized under "book". No dialog is shown here.
+     * Starts the batch download service directly through its action string, with the book
+     * serialized under "book".
      */
-    void showDownloadDialog(Book b) {
+    void startBatchDownload(Book b) {
         //启动后台下载
         Intent downloadServiceIntent = new Intent("com.sellano.shucheng.ACTION_BATCH_DOWNLOAD_CHAPTERS");
         downloadServiceIntent.setPackage(mActivity.getPackageName());

@@ -47,10 +47,10 @@ public class ReadPageView extends LinearLayout implements OnPageChangedListener,
 		this.mOnGotoPageListener = listener;
 	}
 	
-	public void onNewChapter(int chapterId) {
-		// Shows the default interstitial ad on every chapter id divisible by 3 (0, 3, 6, ...), and
+	public void onNewChapter(int chapterIndex) {
+		// Shows the default interstitial ad on every chapter index divisible by 3 (0, 3, 6, ...), and
 		// only when one is loaded.
-		if (chapterId % 3 == 0) 
+		if (chapterIndex % 3 == 0) 
 			if (AdsMogoInterstitialManager.shareInstance().containDefaultInterstitia()) {
 				AdsMogoInterstitialManager.shareInstance().defaultInterstitial().interstitialShow(false);
 			}
