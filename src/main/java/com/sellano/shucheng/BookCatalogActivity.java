@@ -53,10 +53,9 @@ public class BookCatalogActivity extends BaseActivity {
 
     @Override
     public void addOperation() {
-        Button btn1 = new Button(this);
-        btn1.setBackgroundResource(R.drawable.title_sort_ascending_bg);
-        final Button sortButton = btn1;
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final Button sortButton = new Button(this);
+        sortButton.setBackgroundResource(R.drawable.title_sort_ascending_bg);
+        sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The icon shows the order a tap will switch to, so it is chosen from the state
@@ -80,6 +79,6 @@ public class BookCatalogActivity extends BaseActivity {
         });
 
         // Refresh is passed first, then the sort button.
-        mCommonTitleBar.addOperation(refreshButton, btn1);
+        mCommonTitleBar.addOperation(refreshButton, sortButton);
     }
 }

@@ -533,7 +533,7 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
   private void initFontMenu() {
     // The zoom-out button is disabled at or below 24dp (MIN_FONT * 2) in pixels. The zoom-in
     // button is disabled at or above 72dp. Between the two, both buttons are enabled.
-    if (mBookPageFactory.mFontSize <= DisplayUtils.dp2px(this, (float) MIN_FONT * 2)) {
+    if (mBookPageFactory.mFontSize <= DisplayUtils.dp2px(this, MIN_FONT * 2)) {
       mImgFontZoomOut.setEnabled(false);
       mImgFontZoomIn.setEnabled(true);
     } else if (mBookPageFactory.mFontSize >= DisplayUtils.dp2px(this, 72.0F)) {
@@ -612,7 +612,7 @@ public class ReadActivity extends Activity implements OnGotoPageListener,
 
     if (v.getId() == R.id.brightness_system_layout) {
       // Toggling the checkbox also runs its change listener, which switches the brightness mode.
-      mBrightnessSystemCheckBox.setChecked(mBrightnessSystemCheckBox.isChecked() ? false : true);
+      mBrightnessSystemCheckBox.setChecked(!mBrightnessSystemCheckBox.isChecked());
     }
 
     if (v.getId() == R.id.menu_top_websiteurl) {

@@ -51,9 +51,7 @@ public class AuthorBooksFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contentView = super.onCreateView(inflater, container,
-				savedInstanceState);
-		return contentView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

@@ -357,7 +357,7 @@ public class MyBookFragment extends BaseFragment {
 	                       // A false result goes through the same path as an exception, so both
 	                       // show the failure toast.
 	                       boolean ret = ApiClient.urgeUpdate(mActivity, b.mId);
-	                       if (ret == false)
+	                       if (!ret)
 	                           throw new ShuchengException();
 	                       
 	                       // The fragment may be detached before the request returns. In that case

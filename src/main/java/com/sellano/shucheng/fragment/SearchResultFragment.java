@@ -8,6 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.sellano.shucheng.adapter.ShuchengBooksAdapter;
 import com.sellano.shucheng.exception.JSONParseException;
 import com.sellano.shucheng.model.Book;
+import com.sellano.shucheng.net.ApiClient;
 import com.sellano.shucheng.net.Configs;
 import com.sellano.shucheng.utils.JSONParseUtil;
 
@@ -64,7 +65,7 @@ public class SearchResultFragment extends BaseFragment {
 	public void onLoadMore() {
 		FinalHttp fh = new FinalHttp();
 		// The offset counts items at 20 per page. For example, mCurPage 2 requests offset 40.
-		fh.get(Configs.getRandomURL(Configs.SEARCH_URL) + "&keyword=" + Uri.encode(mKeyWord) + "&offset=" + mCurPage * 20, new AjaxCallBack<String>() {
+		fh.get(Configs.getRandomURL(Configs.SEARCH_URL) + "&keyword=" + Uri.encode(mKeyWord) + "&offset=" + mCurPage * ApiClient.COUNT_PER_PAGE, new AjaxCallBack<String>() {
 			
 			@Override
 			public void onSuccess(String t) {

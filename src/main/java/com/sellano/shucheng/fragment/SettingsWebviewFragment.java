@@ -73,7 +73,6 @@ public class SettingsWebviewFragment extends Fragment implements LoadingView.Ret
 			public void onPageStarted(WebView view,
 					String url, Bitmap favicon) {
 				mLoadingView.onLoading();
-				mLoadError |= false;
 				super.onPageStarted(view, url, favicon);
 			}
 

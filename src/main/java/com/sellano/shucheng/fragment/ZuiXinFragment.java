@@ -106,7 +106,6 @@ public class ZuiXinFragment extends BaseFragment {
 					}
 				} catch (ShuchengException e) {
 					// failure only ends the load-more state
-					return;
 				} finally {
 					// Runs after a success, an empty page or an exception.
 					onLoadMoreComplete();

@@ -38,7 +38,7 @@ public class Book implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		// Equality uses mId alone. A Book whose mId is null equals no Book, not even itself.
-		return o != null && o instanceof Book && ((Book) o).mId != null
+		return o instanceof Book && ((Book) o).mId != null
 				&& ((Book) o).mId.equals(mId);
 	}
 

@@ -379,8 +379,6 @@ public class BookPageFactory {
                 c.drawText(m_lines.get(i), marginWidth, y, mPaint);
             }
         }
-
-		return;
 	}
 
 	public boolean isfirstPage() {
