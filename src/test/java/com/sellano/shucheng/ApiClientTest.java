@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import site.SiteServer;
 
-/** J15: the loaders' cache rules, the comment list from the site, JSONParseUtil's edge cases. */
+/** The loaders' cache rules, the comment list from the site, JSONParseUtil's edge cases. */
 public class ApiClientTest extends AppTestBase {
 	static final long HOUR = 60 * 60 * 1000;
 

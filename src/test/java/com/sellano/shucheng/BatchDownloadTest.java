@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import site.SiteServer;
 
-/** J10: the batch download service run with the intent its callers send. */
+/** The batch download service run with the intent its callers send. */
 public class BatchDownloadTest extends AppTestBase {
 	Application app = RuntimeEnvironment.getApplication();
 

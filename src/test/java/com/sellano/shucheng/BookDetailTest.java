@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 book detail, J7 author's books. */
+/** Book detail and the author's books. */
 public class BookDetailTest extends AppTestBase {
 
 	static Activity detail(Book book, boolean reload) {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** J2 shelf, J3 row menu (detail, download checks, urge update, comments, removal). */
+/** The shelf and its row menu (detail, download checks, urge update, comments, removal). */
 public class BookshelfTest extends AppTestBase {
 	ActivityController<MainActivity> controller;
 	MainActivity main;

@@ -21,7 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8 catalog. */
+/** The catalog. */
 public class CatalogTest extends AppTestBase {
 
 	static TextView row(ListView lv, int position) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 comments. */
+/** Comments. */
 public class CommentTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: a book-update push from the push stand-in. */
+/** A book-update push from the push stand-in. */
 public class PushUpdateTest extends AppTestBase {
 	Application app = RuntimeEnvironment.getApplication();
 	NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

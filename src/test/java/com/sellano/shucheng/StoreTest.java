@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** J4 store lists, J5 categories. */
+/** Store lists and categories. */
 public class StoreTest extends AppTestBase {
 
 	static BaseFragment page(MainActivity main, int i) {
